@@ -1,0 +1,33 @@
+// Stand-in for Brigadier's ArgumentBuilder.
+package com.mojang.brigadier.builder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.tree.CommandNode;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final List<CommandNode<S>> arguments = new ArrayList<>();
+    private Command<S> command;
+
+    protected abstract T getThis();
+    public abstract CommandNode<S> build();
+
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument.build());
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    protected CommandNode<S> build(String name, ArgumentType<?> type) {
+        CommandNode<S> node = new CommandNode<>(name, type, command);
+        arguments.forEach(node::addChild);
+        return node;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Simple Voice Chat's plug-in API: events.EventRegistration.
+package de.maxhenkel.voicechat.api.events;
+
+import java.util.function.Consumer;
+
+public interface EventRegistration {
+    <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CommandRegistryAccess (empty).
+package net.minecraft;
+
+public interface class_7157 {
+}
