@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public enum class_124 {
-    field_1068, // WHITE
     field_1054, // YELLOW
     field_1065, // GOLD
     field_1061, // RED

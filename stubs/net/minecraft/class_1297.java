@@ -24,15 +24,11 @@ public abstract class class_1297 {
         this.eyeHeight = eyeHeight;
     }
 
-    public class_1937 method_37908() { return world; }
     public MinecraftServer method_5682() { return world.method_8503(); }
     public UUID method_5667() { return uuid; }
     public String method_5845() { return uuid.toString(); }
-    public class_243 method_19538() { return pos; }
     public class_2338 method_24515() { return class_2338.method_49637(pos.field_1352, pos.field_1351, pos.field_1350); }
     public class_243 method_33571() { return pos.method_1031(0, eyeHeight, 0); }
-    public float method_36454() { return yaw; }
-    public float method_36455() { return pitch; }
     public void method_31472() { world.entities.remove(this); }
 
     // The game's look vector.

@@ -1,11 +1,6 @@
-// Stand-in for Minecraft's PlayerScreenHandler: counts syncs.
+// Stand-in for Minecraft's PlayerScreenHandler: there is no real client screen to sync to.
 package net.minecraft;
 
 public class class_1723 {
-    private int updates;
-
-    public void method_7623() { updates++; }
-
-    // Driver: how many times sendContentUpdates ran.
-    public int updates() { return updates; }
+    public void method_7623() { }
 }

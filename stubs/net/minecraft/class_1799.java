@@ -19,7 +19,6 @@ public final class class_1799 {
 
     // Null for the empty stack (no air item here).
     public class_1792 method_7909() { return item; }
-    public int method_7947() { return count; }
     public void method_7939(int count) { this.count = count; }
 
     public class_1799 method_7972() {

@@ -17,7 +17,6 @@ public class class_2170 {
 
     // Driver: made by the server.
     public class_2170() { CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null); }
-    public CommandDispatcher<class_2168> method_9235() { return dispatcher; }
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
 
     public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {

@@ -44,7 +44,6 @@ public class class_2487 implements class_2520 {
     }
 
     public void method_10556(String key, boolean value) { map.put(key, (byte) (value ? 1 : 0)); }
-    public void method_10567(String key, byte value) { map.put(key, value); }
     public void method_10569(String key, int value) { map.put(key, value); }
     public void method_10544(String key, long value) { map.put(key, value); }
     public void method_10548(String key, float value) { map.put(key, value); }

@@ -25,10 +25,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return i >= 0 && i < size() && get(i) instanceof class_2519 s ? s.method_10714() : "";
     }
 
-    public class_2487 method_10602(int i) {
-        return i >= 0 && i < size() && get(i) instanceof class_2487 c ? c : new class_2487();
-    }
-
     @Override public byte method_10711() { return 9; }
 
     @Override

@@ -104,7 +104,8 @@ public final class ExampleHost {
 
     /** Prints and forgets the commands the mod ran since the last section. */
     private static void section(MinecraftServer server, String title) {
-        server.method_3734().ran().forEach(r -> System.out.println("  ran: " + r.command()));
+        // A summon is shortened to its position, first tag and text.
+        server.method_3734().ran().forEach(r -> System.out.println("  ran: " + r.command().replaceFirst("\\{Tags:\\[\"([^\"]+)\".*,text:", "[$1] ")));
         server.method_3734().clearRan();
         System.out.println("== " + title);
     }

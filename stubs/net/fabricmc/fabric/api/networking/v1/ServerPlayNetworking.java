@@ -23,8 +23,8 @@ public final class ServerPlayNetworking {
     /** Encodes and decodes the payload with its playS2C codec and hands it to the player's client; dropped if the player has none. */
     public static void send(class_3222 player, class_8710 payload) {
         class_8710 decoded = PayloadTypeRegistry.playS2C().transfer(payload);
-        class_310 client = class_310.of(player);
-        if (client != null) {
+        class_310 client = class_310.method_1551();
+        if (client != null && client.player() == player) {
             ClientPlayNetworking.receive(client, decoded);
         }
     }
