@@ -23,10 +23,6 @@ public class class_2540 {
         return data[readerIndex++];
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     /** LEB128: seven bits a byte, low bits first, high bit set while more follow. */
     public class_2540 method_10804(int value) {
         while ((value & ~0x7F) != 0) {

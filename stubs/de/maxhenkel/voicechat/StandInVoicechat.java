@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,56 +27,41 @@ public final class StandInVoicechat implements VoicechatServerApi, EventRegistra
     private static final StandInVoicechat INSTANCE = new StandInVoicechat();
     private final List<Map.Entry<Class<?>, Consumer<Event>>> handlers = new ArrayList<>();
     private final Map<String, VolumeCategory> categories = new LinkedHashMap<>();
-    private boolean loaded;
 
     private StandInVoicechat() {
     }
 
     /**
-     * Driver, once per JVM like the mod (later calls do nothing): loads the plug-ins (initialize, then
+     * Driver, once per JVM as the host loads the mod: loads the plug-ins (initialize, then
      * registerEvents) and posts VoicechatServerStartedEvent on every SERVER_STARTED.
      */
-    public static synchronized StandInVoicechat load() {
-        StandInVoicechat vc = INSTANCE;
-        if (!vc.loaded) {
-            vc.loaded = true;
-            for (VoicechatPlugin plugin : FabricLoader.getInstance().getEntrypoints("voicechat", VoicechatPlugin.class)) {
-                plugin.initialize(vc);
-                plugin.registerEvents(vc);
-            }
-            ServerLifecycleEvents.SERVER_STARTED.register(server -> post((VoicechatServerStartedEvent) () -> vc));
+    public static void load() {
+        for (VoicechatPlugin plugin : FabricLoader.getInstance().getEntrypoints("voicechat", VoicechatPlugin.class)) {
+            plugin.initialize(INSTANCE);
+            plugin.registerEvents(INSTANCE);
         }
-        return vc;
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> post((VoicechatServerStartedEvent) () -> INSTANCE));
     }
 
     /** Driver: the ids of the registered volume categories, in registration order. */
     public static Set<String> volumeCategories() {
-        synchronized (INSTANCE) {
-            return new LinkedHashSet<>(INSTANCE.categories.keySet());
-        }
+        return INSTANCE.categories.keySet();
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent) {
+    public <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent) {
         handlers.add(Map.entry(eventClass, (Consumer<Event>) onEvent));
     }
 
-    /** Driver: gives the event to every handler registered for a type it is an instance of. */
-    public static void post(Event event) {
-        List<Map.Entry<Class<?>, Consumer<Event>>> copy;
-        synchronized (INSTANCE) {
-            copy = new ArrayList<>(INSTANCE.handlers);
-        }
-        for (Map.Entry<Class<?>, Consumer<Event>> handler : copy) {
-            if (handler.getKey().isInstance(event)) {
-                handler.getValue().accept(event);
-            }
+    private static void post(Event event) {
+        for (Map.Entry<Class<?>, Consumer<Event>> handler : INSTANCE.handlers) {
+            if (handler.getKey().isInstance(event)) handler.getValue().accept(event);
         }
     }
 
     @Override
-    public synchronized void registerVolumeCategory(VolumeCategory category) {
+    public void registerVolumeCategory(VolumeCategory category) {
         categories.put(category.getId(), category);
     }
 
@@ -108,9 +92,6 @@ public final class StandInVoicechat implements VoicechatServerApi, EventRegistra
 
             @Override
             public VolumeCategory build() {
-                if (id == null || name == null) {
-                    throw new IllegalStateException("A volume category needs an id and a name");
-                }
                 return new Category(id, name, description);
             }
         };

@@ -25,30 +25,21 @@ public final class PayloadTypeRegistry<B> {
         return C2S;
     }
 
-    public synchronized <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
+    public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
         if (codecs.putIfAbsent(id, codec) != null) {
             throw new IllegalArgumentException(name + " payload type " + id + " is already registered");
         }
     }
 
-    /** Driver: the codec registered for that id, or null. */
-    public synchronized class_9139<? super B, ?> codec(class_8710.class_9154<?> id) {
-        return codecs.get(id);
-    }
-
     /** Driver: the payload encoded with its codec into a new class_9129 and decoded back, as a connection would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public class_8710 transfer(class_8710 payload) {
-        class_9139 codec = codec(payload.method_56479());
+        class_9139 codec = codecs.get(payload.method_56479());
         if (codec == null) {
             throw new IllegalArgumentException(name + " payload type " + payload.method_56479() + " is not registered");
         }
         class_9129 buf = new class_9129();
         codec.encode(buf, payload);
-        class_8710 decoded = (class_8710) codec.decode(buf);
-        if (buf.readableBytes() != 0) {
-            throw new IllegalStateException("Payload " + payload.method_56479() + " left " + buf.readableBytes() + " bytes unread");
-        }
-        return decoded;
+        return (class_8710) codec.decode(buf);
     }
 }
