@@ -25,19 +25,17 @@ public final class DreamStateStore {
     private final Map<UUID, DreamPlayerState> players = new LinkedHashMap<>();
 
     private DreamStateStore(class_2487 root) {
-        class_2487 ownerTags = root.method_10562("owners");
         // Owners are kept in the order of their uuid text.
-        for (String key : new TreeMap<>(keyed(ownerTags)).keySet()) {
-            UUID id = uuid(key);
+        for (Map.Entry<String, class_2487> entry : new TreeMap<>(keyed(root.method_10562("owners"))).entrySet()) {
+            UUID id = uuid(entry.getKey());
             if (id == null) continue;
-            class_2487 o = ownerTags.method_10562(key);
+            class_2487 o = entry.getValue();
             owners.put(id, new DreamOwner(id, o.method_10558("name"), new class_2338(o.method_10550("x"), o.method_10550("y"), o.method_10550("z"))));
         }
-        class_2487 playerTags = root.method_10562("players");
-        for (String key : keyed(playerTags).keySet()) {
-            UUID id = uuid(key);
+        for (Map.Entry<String, class_2487> entry : keyed(root.method_10562("players")).entrySet()) {
+            UUID id = uuid(entry.getKey());
             if (id == null) continue;
-            class_2487 p = playerTags.method_10562(key);
+            class_2487 p = entry.getValue();
             List<String> trials = new ArrayList<>();
             class_2499 list = p.method_10554("trials", 8);
             for (int i = 0; i < list.size(); i++) trials.add(list.method_10608(i));

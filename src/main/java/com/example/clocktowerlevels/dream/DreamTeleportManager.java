@@ -19,6 +19,6 @@ public final class DreamTeleportManager {
     }
 
     public static boolean isInDream(class_3222 player) {
-        return player != null && player.method_51469() != null && DREAM_WORLD.equals(player.method_51469().method_27983());
+        return player != null && DREAM_WORLD.equals(player.method_51469().method_27983());
     }
 }

@@ -15,7 +15,7 @@ public final class DreamMusicVolumeScreen extends class_437 {
 
     public DreamMusicVolumeScreen(int percent) {
         super(class_2561.method_43470("BOTC Music Volume"));
-        this.percent = Math.max(0, Math.min(100, percent));
+        this.percent = percent;
     }
 
     @Override
