@@ -59,13 +59,15 @@ class LibraryTest {
         shelf.method_5447(5, new class_1799(class_1802.field_8643));
         store(server, "clock", "roles", compound("imp", role("Imp", "red", "Each night, choose a player: they die.", true),
                 "washerwoman", role("Washerwoman", "blue", "You start knowing a Townsfolk.", true),
-                "baron", role("Baron", "dark_red", "There are extra Outsiders in play.", true)));
+                "baron", role("Baron", "dark_red", "There are extra Outsiders in play.", true),
+                "fang_gu", compound("default_team", "evil"), "zombuul", compound("default_team", "evil")));
         store(server, "clocktower_levels", "script_library", compound("scripts", compound(
-                "Trouble Brewing", compound("roles", List.of("imp", "washerwoman", "baron", "snake_charmer")),
+                "Trouble Brewing", compound("roles", List.of("imp", "washerwoman", "baron", "snake_charmer", "zombuul", "fang_gu")),
                 "bad moon", compound("roles", List.of("imp")))));
         DreamDisplayManager.refreshScriptLibraries(server);
         assertEquals(List.of("bad moon", "Trouble Brewing"), titles(shelf));
-        assertEquals(List.of("Washerwoman", "Baron", "Imp", "Snake Charmer"), pages(shelf.method_5438(1)).stream().map(p -> p.split("\n")[1]).toList());
+        assertEquals(List.of("Washerwoman", "Baron", "Imp", "Fang Gu"), pages(shelf.method_5438(1)).stream().map(p -> p.split("\n")[1]).toList());
+        assertEquals("Other\nFang Gu\nSnake Charmer\nZombuul", pages(shelf.method_5438(1)).get(3), "Evil, Good and unknown types share one heading");
         assertEquals("Townsfolk\nWasherwoman", pages(shelf.method_5438(1)).get(0));
     }
 

@@ -107,5 +107,10 @@ class MusicVolumeTest {
         inv.method_5447(8, named);
         server.tick(20);
         assertTrue(inv.method_5438(8).method_57825(class_9334.field_49628, class_9279.field_49302).method_57450("clocktower_botc_music_volume"));
+
+        for (int i = 0; i < 36; i++) inv.method_5447(i, new class_1799(class_1802.field_8643));
+        server.tick(20);
+        assertEquals(List.of(), itemSlots(), "with 0-35 full no item is made");
+        assertTrue(inv.method_5438(36).method_7960(), "slot 8 never moves into an armour slot");
     }
 }

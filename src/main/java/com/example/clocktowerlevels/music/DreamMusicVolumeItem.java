@@ -167,7 +167,7 @@ public final class DreamMusicVolumeItem {
         // If the hotbar is full, move slot 8 into the main inventory to make room.
         class_1799 slotEight = inv.method_5438(8);
         if (!slotEight.method_7960()) {
-            for (int i = 9; i < inv.method_5439(); i++) {
+            for (int i = 9; i < 36; i++) {
                 if (inv.method_5438(i).method_7960()) {
                     // Slot 8 is moved as a copy into the first empty main slot, and only then
                     // cleared, so nothing is lost if no slot is free.

@@ -44,7 +44,7 @@ public final class ScriptBooks {
             String type = null;
             List<class_2561> lines = new ArrayList<>();
             for (RoleInfo role : roles) {
-                String roleType = role.type().isBlank() ? "Other" : role.type();
+                String roleType = RoleStorage.typeOrder(role.type()) < 90 ? role.type() : "Other";
                 if (!roleType.equals(type)) {
                     pages.addAll(pages(lines));
                     lines.clear();
