@@ -117,13 +117,10 @@ public final class DreamMusicVolumeItem {
             return false;
         }
         try {
-            // The custom-data tag is checked first; the display name is a fallback for stacks that
-            // only carry the name.
+            // Only the custom-data tag counts, so an ordinary stack renamed to the item's name is
+            // left alone.
             class_9279 custom = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
-            if (custom.method_57461().method_10577(ITEM_TAG)) {
-                return true;
-            }
-            return stack.method_7964().getString().equals(ITEM_NAME);
+            return custom.method_57461().method_10577(ITEM_TAG);
         } catch (Throwable ignored) {
             return false;
         }
@@ -195,8 +192,7 @@ public final class DreamMusicVolumeItem {
             return createItem();
         }
         class_1799 copy = stack.method_7972();
-        // Always cut to a count of 1, then the tag and name are rewritten, so a name-only match
-        // becomes tagged too.
+        // Always cut to a count of 1, then the tag and name are rewritten.
         copy.method_7939(1);
         if (!isMusicVolumeItem(copy)) {
             copy = createItem();

@@ -31,6 +31,7 @@ public final class RoleStorage {
     private static final String DISABLED_TEXT = "{\"text\":\"☐\",\"color\":\"red\"}";
 
     private static final Pattern TEXT_FIELD = Pattern.compile("\\\"text\\\"\\s*:\\s*\\\"((?:\\\\.|[^\\\"])*)\\\"");
+    private static final Pattern COLOR_FIELD = Pattern.compile("color['\\\"]?\\s*:\\s*['\\\"]?([a-z_]+)");
     private static final Pattern QUOTED = Pattern.compile("\\\"((?:\\\\.|[^\\\"])*)\\\"");
 
     private RoleStorage() {
@@ -298,6 +299,14 @@ public final class RoleStorage {
         if (lower.contains("\"color\":\"gold\"") || lower.contains("'color':'gold'") || lower.contains("color:'gold'")) {
             return "Fabled";
         }
+        // The other colours are tested on the colour values alone, so a word such as "tired" in
+        // the ability text is not read as red.
+        StringBuilder colors = new StringBuilder();
+        Matcher c = COLOR_FIELD.matcher(lower);
+        while (c.find()) {
+            colors.append(c.group(1)).append(' ');
+        }
+        lower = colors.toString();
         // Order matters: "dark_red" must be tested before "red", and "dark_blue" before "blue",
         // because each contains the shorter word. The purple test also runs before red and blue.
         if (lower.contains("dark_purple") || lower.contains("light_purple")) {

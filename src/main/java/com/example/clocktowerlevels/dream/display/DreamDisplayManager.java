@@ -572,6 +572,10 @@ public final class DreamDisplayManager {
         class_3218 world = DreamTeleportManager.dreamWorld(server);
         if (world == null) return;
 
+        // Players who have left the server have their popup and cache entry removed too.
+        for (UUID id : new ArrayList<>(HOVER_CACHE.keySet())) {
+            if (server.method_3760().method_14602(id) == null && HOVER_CACHE.remove(id) != null) killTaggedEverywhere(server, world, TAG_DESC + "_" + id.toString().replace("-", ""));
+        }
         for (class_3222 player : server.method_3760().method_14571()) {
             String tag = TAG_DESC + "_" + player.method_5845().replace("-", "");
             if (!DreamTeleportManager.isInDream(player)) {
@@ -589,9 +593,8 @@ public final class DreamDisplayManager {
             }
 
             DisplayLine hit = hoveredRole(server, player, owner);
-            // Roles with a blank ability get no hover popup. A null ability would throw here, even
-            // though roleDescriptionJson handles null.
-            String newKey = hit == null || hit.role() == null || hit.role().ability().isBlank()
+            // Roles with a null or blank ability get no hover popup.
+            String newKey = hit == null || hit.role() == null || hit.role().ability() == null || hit.role().ability().isBlank()
                 ? ""
                 : owner.owner + ":" + hit.role().id();
             String oldKey = HOVER_CACHE.get(player.method_5667());
@@ -858,7 +861,7 @@ public final class DreamDisplayManager {
                     if (end < word.length()) out.add(piece);
                     else current.append(word.substring(at, end));
                 }
-            } else if (current.length() + 1 + word.length() > maxChars) {
+            } else if (current.length() > indent.length() && current.length() + 1 + word.length() > maxChars) {
                 out.add(current.toString());
                 current.setLength(0);
                 current.append(indent).append(word);
