@@ -574,7 +574,9 @@ public final class DreamDisplayManager {
 
         // Players who have left the server have their popup and cache entry removed too.
         for (UUID id : new ArrayList<>(HOVER_CACHE.keySet())) {
-            if (server.method_3760().method_14602(id) == null && HOVER_CACHE.remove(id) != null) killTaggedEverywhere(server, world, TAG_DESC + "_" + id.toString().replace("-", ""));
+            if (server.method_3760().method_14602(id) != null) continue;
+            HOVER_CACHE.remove(id);
+            killTaggedEverywhere(server, world, TAG_DESC + "_" + id.toString().replace("-", ""));
         }
         for (class_3222 player : server.method_3760().method_14571()) {
             String tag = TAG_DESC + "_" + player.method_5845().replace("-", "");
