@@ -93,9 +93,9 @@ public final class DreamMusicVolumeItem {
         // A copy in the main inventory is moved to the hotbar only if a slot can be freed;
         // otherwise it stays where it is.
         if (first >= 9 && hotbar >= 0) {
-            class_1799 cursed = inv.method_5438(first);
+            class_1799 existing = inv.method_5438(first);
             inv.method_5447(first, class_1799.field_8037);
-            inv.method_5447(hotbar, oneItem(cursed));
+            inv.method_5447(hotbar, oneItem(existing));
             player.field_7498.method_7623();
             return;
         }
