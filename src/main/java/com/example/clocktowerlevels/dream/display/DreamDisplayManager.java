@@ -334,7 +334,6 @@ public final class DreamDisplayManager {
         killTagged(server, world, pos, TAG_CORK, 48);
 
         class_243 right = rightVector(spot.yaw);
-        class_243 base = anchor;
         double[] rowOffsets = corkboardRowOffsets(cards);
 
         for (int i = 0; i < cards.size(); i++) {
@@ -347,7 +346,7 @@ public final class DreamDisplayManager {
             double yOffset = row >= 0 && row < rowOffsets.length
                 ? rowOffsets[row]
                 : row * CORKBOARD_MIN_ROW_H;
-            class_243 p = base.method_1019(right.method_1021(col * CORKBOARD_COL_W)).method_1031(0.0D, -yOffset, 0.0D);
+            class_243 p = anchor.method_1019(right.method_1021(col * CORKBOARD_COL_W)).method_1031(0.0D, -yOffset, 0.0D);
             summonTextJson(server, world, p.field_1352, p.field_1351, p.field_1350, TAG_CORK, card.json(), CORKBOARD_LINE_WIDTH, CORKBOARD_SCALE, spot.yaw);
         }
 
@@ -431,8 +430,6 @@ public final class DreamDisplayManager {
         DreamDisplayState.Spot spot = spot(server, "whiteboard", owner);
         if (spot == null || !spot.enabled) return List.of();
 
-        // The return value is discarded.
-        spot.absolute(owner.origin());
         class_243 base = displayAnchor(spot, owner.origin(), 2.25D);
         class_243 right = rightVector(spot.yaw);
 
