@@ -58,7 +58,7 @@ public final class ScriptVoteManager {
 
         active = true;
         // The vote closes 600 ticks after the start tick unless every online player votes sooner.
-        endTick = server.method_3780() + Math.max(100, 600);
+        endTick = server.method_3780() + 600;
         storytellerUuid = storyteller.method_5667();
         // Calling start while a vote is open restarts it: earlier votes are discarded and the
         // deadline is reset.
