@@ -27,7 +27,7 @@ public final class DreamMusicClientVolume {
     public static void onOpenAlSound(OpenALSoundEvent.Post event) {
         // Only sounds in the "botc_music" category get the local volume; every other voice chat
         // sound is left alone.
-        if (event == null || !"botc_music".equals(event.getCategory())) {
+        if (event == null || !DreamMusicManager.VOLUME_CATEGORY.equals(event.getCategory())) {
             return;
         }
         trySetOpenAlGain(event.getSource(), gain());
